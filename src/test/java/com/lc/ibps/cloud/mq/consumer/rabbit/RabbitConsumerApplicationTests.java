@@ -69,7 +69,7 @@ public class RabbitConsumerApplicationTests {
 			calls.incrementAndGet();
 			throw new IllegalStateException("fails");
 		});
-		for (Object body : new Object[] {new DefaultMessage<>("unknown" + RUN, RUN), "plain text", new DefaultMessage<>("fails" + RUN, RUN)}) {
+		for (Object body : new Object[] {new DefaultMessage<>("unknown" + RUN, RUN), "plain text", new DefaultMessage<>("fails" + RUN, RUN), new DefaultMessage<>("fails" + RUN, new java.io.File(RUN))}) {
 			rabbitTemplate.convertAndSend("ibps.exchange.message.direct", "ibps.routing.key.message.direct", body);
 		}
 		assertThat(sendAndReceive("ibps.exchange.message.direct", "ibps.routing.key.message.direct")).isNotNull();

@@ -14,7 +14,6 @@ import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
 import org.springframework.amqp.rabbit.connection.ConnectionFactory;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.amqp.rabbit.retry.RejectAndDontRequeueRecoverer;
-import org.springframework.amqp.support.converter.MessageConverter;
 import org.springframework.amqp.support.converter.SimpleMessageConverter;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
@@ -34,6 +33,10 @@ import org.springframework.retry.support.RetryTemplate;
 @Configuration
 @ConditionalOnProperty(prefix = "com.lc.mq", name = "enabled", havingValue = "true", matchIfMissing = true)
 public class RabbitConsumerConfig {
+	/**
+	 * 允许反序列化的类
+	 */
+	private static final String[] WHITE_LIST_PATTERNS = {"com.lc.ibps.*", "java.util.*", "java.lang.*"};
 	
 	@Autowired
 	private RabbitConfigure rabbitConfigure;
@@ -61,7 +64,8 @@ public class RabbitConsumerConfig {
 	@ConditionalOnMissingBean(name = "rabbitTemplate")
 	public RabbitTemplate rabbitTemplate() {
 		RabbitTemplate rabbitTemplate = new RabbitTemplate(connectionFactory());
-		MessageConverter messageConverter = new SimpleMessageConverter();
+		SimpleMessageConverter messageConverter = new SimpleMessageConverter();
+		messageConverter.addWhiteListPatterns(WHITE_LIST_PATTERNS);
 		rabbitTemplate.setMessageConverter(messageConverter);
 		return rabbitTemplate;
 	}
@@ -73,7 +77,8 @@ public class RabbitConsumerConfig {
 		factory.setConcurrentConsumers(rabbitConfigure.getConcurrentConsumers());
 		factory.setMaxConcurrentConsumers(rabbitConfigure.getMaxConcurrentConsumers());
 		factory.setPrefetchCount(rabbitConfigure.getPrefetchCount());
-		MessageConverter messageConverter = new SimpleMessageConverter();
+		SimpleMessageConverter messageConverter = new SimpleMessageConverter();
+		messageConverter.addWhiteListPatterns(WHITE_LIST_PATTERNS);
 		factory.setMessageConverter(messageConverter);
 		if (rabbitConfigure.getRetry().isEnabled()) {
 			factory.setAdviceChain(new Advice[] {RetryInterceptorBuilder.stateless()
